@@ -28,7 +28,8 @@ public class MyX509TrustManager implements X509TrustManager {
 				Log.e(TAG, "checkServerTrusted: X509Certificate is empty");
 			}else {
 
-				if(!TextUtils.isEmpty(authType) && authType.toUpperCase().contains("RSA")){
+				// TLS 1.3 names no key exchange in authType (GENERIC): the certificate's key decides
+				if(chain[0].getPublicKey() instanceof RSAPublicKey){
 
 					RSAPublicKey pubkey = (RSAPublicKey) chain[0].getPublicKey();
 					String encoded = new BigInteger(1 /* positive */, pubkey.getEncoded()).toString(16);

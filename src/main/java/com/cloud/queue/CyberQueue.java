@@ -14,7 +14,7 @@ import com.cloud.queue.bean.CyberSDKInfoBean;
 import com.cloud.queue.bean.TerminalDecodeBean;
 import com.cloud.queue.bean.TerminalNetSetBean;
 import com.cloud.queue.callback.CyberQueueCallBack;
-import com.com.cybercloud.vr.VRCyberInfoService;
+import com.cloud.queue.utils.CyberInfoService;
 import com.caltetix.CyberConfig;
 import com.caltetix.network.CallBackUtil;
 import com.caltetix.network.UrlHttpUtil;
@@ -96,8 +96,8 @@ public class CyberQueue {
     public void applyQueue(String appID, String userCode, int userLevel, Map<String, String> extParam) {
         // These two calls run before validation, so a rejected apply still resets the action map
         // and records the user and app.
-        VRCyberInfoService.get().reSetActionMap();
-        VRCyberInfoService.get().updateQueueInfo(userCode, appID);
+        CyberInfoService.get().reSetActionMap();
+        CyberInfoService.get().updateQueueInfo(userCode, appID);
         // Each entry point reports its own event code for local errors: 517 for apply, 520 for
         // query and 529 for cancel.
         if (TextUtils.isEmpty(CyberConfig.QUEUE_BASE_URL) || CyberConfig.NOW_TERMINAL_TYPE <= 0) {
@@ -110,7 +110,7 @@ public class CyberQueue {
             return;
         }
         if (TextUtils.isEmpty(userCode)) {
-            queueCallBack(520, "userID不可为空");
+            queueCallBack(517, "userID不可为空");
             return;
         }
         // CYBER_UID is stored globally here, and queryQueue, cancelQueue, setTerminalNet and
@@ -342,7 +342,7 @@ public class CyberQueue {
             resultMsg = new GsonBuilder().disableHtmlEscaping().create().toJson(baseBean);
         }
         if (isUpAction)
-            VRCyberInfoService.get().uploadQueueAction(ctrl, retCode, retMessage, zone, edgeID);
+            CyberInfoService.get().uploadQueueAction(ctrl, retCode, retMessage, zone, edgeID);
         if (mQueueCallBack == null) {
             CyberLogUtil.e(TAG, "未找到回调接口");
             return;
@@ -562,6 +562,8 @@ public class CyberQueue {
                         CyberLogUtil.i(TAG, "终端解码能力匹配失败:getDecodeAlility 为null");
                         return;
                     }
+                    CyberConfig.Resolution = bean.getData().getResolution();
+                    CyberConfig.FrameRate = bean.getData().getFrameRate();
                 } else {
                     CyberLogUtil.e(TAG, "终端解码能力匹配失败:code=" + bean.getResultCode() + ";msg=" + bean.getDescription());
                 }

@@ -75,10 +75,7 @@ public class CyberLogUtil {
                 Date date = new Date(System.currentTimeMillis());
                 GregorianCalendar gc = new GregorianCalendar();
                 gc.setTime(date);
-                // hh is a 12-hour clock with no AM/PM marker, so starts twelve hours apart on the
-                // same day get the same file name. Because writes append, both runs end up in one
-                // file.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 //根据时间创建文件
                 String creatTime = format.format(gc.getTime());
                 File dir = new File(path);
@@ -103,15 +100,16 @@ public class CyberLogUtil {
     }
 
     /**
-     * msg must not be null when the level check passes. Long text is split only once at 3500, so
-     * 8000 characters log as 3500 + 4500.
+     * msg must not be null when the level check passes. Long text is split into pieces of at most
+     * 3500, so 8000 characters log as 3500 + 3500 + 1000.
      */
     public static void i(String tag, String msg, boolean save) {
         if (CyberConfig.DEBUG_MODE || CyberConfig.LOG_LEVEL == INFO || CyberConfig.LOG_LEVEL == VERBOSE) {
             int maxLength = 3500;// 分段打印的最大长度
             if(msg.length() > maxLength) {
-                Log.i(tag, msg.substring(0, maxLength));
-                Log.i(tag, msg.substring(maxLength));
+                for (int start = 0; start < msg.length(); start += maxLength) {
+                    Log.i(tag, msg.substring(start, Math.min(start + maxLength, msg.length())));
+                }
             } else {
                 Log.i(tag, msg);
             }

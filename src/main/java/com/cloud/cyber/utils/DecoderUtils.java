@@ -170,6 +170,7 @@ public class DecoderUtils {
 
             if(!CyberConfig.IS_MSTARDECODER && name.contains("decoder") && name.contains("omx.ms")){
                 CyberLogUtil.i("CyberSDK","MSTAR Decoder");
+                CyberConfig.IS_MSTARDECODER = true;
             }
 
             if(!CyberConfig.IS_AMLOGICDECODER && name.contains("decoder") && name.contains("amlogic")){
@@ -180,7 +181,7 @@ public class DecoderUtils {
     }
 
     /**
-     * Any codec with "hevc" in its name counts, encoders included.
+     * Only decoders with "hevc" in their name count; encoders are skipped.
      */
     public static boolean isH265DecoderSupport(){
         int numCodecs = MediaCodecList.getCodecCount();
@@ -189,7 +190,7 @@ public class DecoderUtils {
             MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
             String name = codecInfo.getName();
             name = name.toLowerCase();
-            if (name.contains("hevc")) {
+            if (!codecInfo.isEncoder() && name.contains("hevc")) {
                 return true;
             }
         }
