@@ -472,6 +472,7 @@ public class CyberInfoService {
             }
         }
 
+        mapDelay.put("ctrl", ctrl);
         String content = map2content(mapDelay);
         // sb may already hold buffered entries, so a START or END flush also carries the entries
         // buffered before it.

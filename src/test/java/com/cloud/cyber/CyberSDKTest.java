@@ -1,0 +1,184 @@
+package com.cloud.cyber;
+
+import static com.caltetix.LocalServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import com.caltetix.CyberConfig;
+import com.caltetix.CyberConstants;
+import com.caltetix.LocalServer;
+import com.caltetix.network.CallBackUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class CyberSDKTest {
+
+    private LocalServer server;
+    private final List<String> codes = new CopyOnWriteArrayList<>();
+    private final CyberSDK.CyberSDKInitCallBack listener = (code, msg) -> codes.add(code + ":" + msg);
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new LocalServer();
+        String url = server.url();
+        server.reply("/configservice/v1/openapi/serviceAddrs", "{\"ResultCode\":0,\"Data\":["
+                + "{\"ServiceName\":\"SmAgent\",\"BaseUrl\":\"" + url + "\",\"NetType\":\"CT\"},"
+                + "{\"ServiceName\":\"queueservice\",\"BaseUrl\":\"" + url + "\"},"
+                + "{\"ServiceName\":\"gds\",\"BaseUrl\":\"" + url + "/gds\"},"
+                + "{\"ServiceName\":\"h5virhid\",\"BaseUrl\":\"" + url + "/h5\"},"
+                + "{\"ServiceName\":\"logservice\",\"BaseUrl\":\"" + url + "\"}]}");
+        server.reply("/configservice/v1/openapi/loadSDKConfig", "{\"ResultCode\":0,\"Data\":["
+                + "{\"ConfigName\":\"rtt_upload_interval\",\"ConfigValue\":30},"
+                + "{\"ConfigName\":\"upload_net_ability\",\"ConfigValue\":false},"
+                + "{\"ConfigName\":\"upload_running_log\",\"ConfigValue\":false},"
+                + "{\"ConfigName\":\"upload_statis_data\",\"ConfigValue\":false},"
+                + "{\"ConfigName\":\"bit_rate_tv\",\"ConfigValue\":\"[{\\\"termType\\\":\\\"tv\\\",\\\"resolution\\\":\\\"1280x720\\\","
+                + "\\\"qulityStands\\\":[{\\\"bitRate\\\":\\\"4000\\\",\\\"qulityLevel\\\":\\\"1\\\",\\\"qulityName\\\":\\\"HD\\\"}]}]\"}]}");
+        server.reply("/CyberOpenPlatform/RunTimeAPI/GetEdgeList", "{\"ResultCode\":0,\"Data\":{\"TenantID\":\"t1\",\"EdgeList\":["
+                + "{\"EdgeID\":2,\"CyberZoneCode\":\"z2\",\"NetQuickTestAddr\":\"\"},"
+                + "{\"EdgeID\":1,\"CyberZoneCode\":\"z1\",\"NetQuickTestAddr\":\"127.0.0.1\"}]}}");
+        server.reply("/queueservice/v1/openapi/setTermNetAbility", "{\"ResultCode\":0}");
+        LocalServer.setNetworkConnected(true);
+    }
+
+    @After
+    public void tearDown() {
+        CyberSDK.getInstance().unInit();
+        server.close();
+    }
+
+    private boolean has(String prefix) {
+        return codes.stream().anyMatch(c -> c.startsWith(prefix));
+    }
+
+    @Test
+    public void initLoadsAddressesConfigAndRankedEdgesThenReportsRtt() throws Exception {
+        CyberConfig.CYBER_UID = "user1";
+        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
+        assertTrue(server.take("/configservice/v1/openapi/serviceAddrs").contains("\"EnvCode\":\"t1\""));
+        await(() -> has("536") && has("533"));
+        assertTrue(codes.toString(), has("537"));
+        assertEquals(server.url(), CyberConfig.SMAGENT_BASE_URL);
+        assertEquals(server.url() + "/gds", CyberConfig.GDS_URL);
+        assertEquals(server.url() + "/h5", CyberConfig.H5_VIRTUAL_URL);
+        assertEquals(server.url(), CyberConfig.QUEUE_BASE_URL);
+        assertEquals(server.url(), CyberConfig.LOGSERVICE_URL);
+        assertEquals("CT", CyberConfig.NET_TYPE);
+        assertEquals(30, CyberConfig.DELAY_UPLOAD_COUNT);
+        assertTrue(!CyberConfig.IS_ABLE_UPDELAY && !CyberConfig.IS_ABLE_UPRUNNING && !CyberConfig.IS_ABLE_UPSTATIS);
+
+        List<com.cloud.queue.bean.CyberEdgeBean.DataBean.EdgeListBean> edges = CyberSDK.getInstance().getEdgeList();
+        assertEquals(1, edges.get(0).getEdgeID());
+        assertEquals(1000, edges.get(1).getPing_value());
+        String rtt = server.take("/queueservice/v1/openapi/setTermNetAbility");
+        assertTrue(rtt, rtt.contains("\"UserCode\":\"user1\"") && rtt.contains("\"EdgeID\":1") && rtt.contains("\"Rtt\":1000"));
+
+        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
+        await(() -> has("533:SDK已初始化"));
+    }
+
+    @Test
+    public void badUrlFailsAndHevcEncoderDoesNotKeepH265() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.vendor.hevc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, 1920, 1080))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .setIsEncoder(true).build()).build());
+        CyberSDK.getInstance().initCyberSDK(app, "ftp://127.0.0.1", CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H265, "", listener);
+        await(() -> has("534:base_url"));
+        assertEquals(CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H264, CyberConfig.NOW_TERMINAL_TYPE);
+    }
+
+    @Test
+    public void missingGdsRetriesWithItsCount() throws Exception {
+        CyberConfig.GDS_URL = "";
+        server.reply("/configservice/v1/openapi/serviceAddrs", "{\"ResultCode\":0,\"Data\":["
+                + "{\"ServiceName\":\"smagent\",\"BaseUrl\":\"" + server.url() + "\"}]}");
+        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV, "", listener);
+        await(() -> has("534:初始化失败,失败次数:1"));
+        assertTrue(codes.toString(), !has("537"));
+    }
+
+    @Test
+    public void offlineInitWaitsReportsBusyAndStopsAtUnInit() throws Exception {
+        LocalServer.setNetworkConnected(false);
+        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV, "", listener);
+        await(() -> server.url().equals(CyberConfig.SDK_INIT_BASE_URL));
+        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV, "", null);
+        await(() -> has("534:init is Running"));
+        assertNull(server.poll("/configservice/v1/openapi/serviceAddrs", 1500));
+
+        CyberSDK.getInstance().unInit();
+        LocalServer.setNetworkConnected(true);
+        assertNull(server.poll("/configservice/v1/openapi/serviceAddrs", 2000));
+    }
+
+    @Test
+    public void requestAppInfoGivesTheAppCodeOrAFailureCode() throws Exception {
+        CyberConfig.SMAGENT_BASE_URL = server.url();
+        String path = "/CyberOpenPlatform/RunTimeAPI/GetAppInfo";
+        server.reply(path, "{\"ResultCode\":0,\"Data\":{\"AppCode\":\"com.game\",\"NeedSdkTransHandle\":true}}");
+        assertEquals("ok:com.game", appInfo("app1", CyberConstants.CYBER_TERMINALTYPE_TV));
+        assertTrue(server.take(path).contains("\"appID\":\"app1\""));
+
+        assertEquals("fail:-1", appInfo("", CyberConstants.CYBER_TERMINALTYPE_TV));
+        assertEquals("fail:-3", appInfo("app1", CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H265));
+        server.reply(path, "{\"ResultCode\":0,\"Data\":{\"AppCode\":\"com.game\",\"NeedSdkTransHandle\":false}}");
+        assertEquals("fail:-3", appInfo("app1", CyberConstants.CYBER_TERMINALTYPE_TV));
+        server.reply(path, "{\"ResultCode\":1002,\"Description\":\"no app\"}");
+        assertEquals("fail:1002", appInfo("app1", CyberConstants.CYBER_TERMINALTYPE_TV));
+        server.reply(path, "<html>");
+        assertEquals("fail:-2", appInfo("app1", CyberConstants.CYBER_TERMINALTYPE_TV));
+    }
+
+    private String appInfo(String appId, long type) {
+        AtomicReference<String> result = new AtomicReference<>();
+        CyberSDK.getInstance().requestAppInfo(appId, type, new CallBackUtil.CallBackString() {
+            @Override
+            public void onFailure(int code, String msg) {
+                result.set("fail:" + code);
+            }
+
+            @Override
+            public void onResponse(String response) {
+                result.set("ok:" + response);
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void updateTerminalTypeFallsBackWithoutH265AndFollowsThePrefix() {
+        CyberConfig.SUPPORT_H265 = false;
+        CyberSDK.getInstance().updateTerminalType(CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H265);
+        assertEquals(CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, CyberConfig.NOW_TERMINAL_TYPE);
+        assertTrue(CyberConfig.ISRUNTV);
+        CyberSDK.getInstance().updateTerminalType(CyberConstants.CYBER_TERMINALTYPE_VR_UDP_H265);
+        assertEquals(CyberConstants.CYBER_TERMINALTYPE_VR_UDP_H264, CyberConfig.NOW_TERMINAL_TYPE);
+
+        CyberConfig.SUPPORT_H265 = true;
+        CyberSDK.getInstance().updateTerminalType(CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H265);
+        assertEquals(CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H265, CyberConfig.NOW_TERMINAL_TYPE);
+        assertTrue(!CyberConfig.ISRUNTV);
+    }
+}

@@ -1,0 +1,77 @@
+package com.cloud.queue;
+
+import static com.caltetix.LocalServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.caltetix.CyberConfig;
+import com.caltetix.LocalServer;
+import com.caltetix.network.CallBackUtil;
+import com.cloud.queue.bean.CyberEdgeBean.DataBean.EdgeListBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class CyberEdgeUtilTest {
+
+    private static EdgeListBean edge(int id, String quick, String multi) {
+        EdgeListBean bean = new EdgeListBean();
+        bean.setEdgeID(id);
+        bean.setNetQuickTestAddr(quick);
+        bean.setMultiNetPingAddr(multi);
+        return bean;
+    }
+
+    @Test
+    public void updatePingValueRanksTheNodesByPing() {
+        List<EdgeListBean> list = new ArrayList<>();
+        list.add(edge(1, "", ""));
+        list.add(edge(2, "127.0.0.1", ""));
+        list.add(edge(3, null, "A:127.0.0.1,B:127.0.0.2"));
+        CyberEdgeUtil.getInstance().updatePingValue(list);
+        List<EdgeListBean> ranked = CyberEdgeUtil.getInstance().getCyberEdgeList();
+        await(() -> ranked.get(2).getEdgeID() == 1 && CyberConfig.EdgeList == ranked);
+
+        assertEquals(1000, ranked.get(2).getPing_value());
+        EdgeListBean multi = ranked.get(0).getEdgeID() == 3 ? ranked.get(0) : ranked.get(1);
+        assertTrue(multi.getNetQuickTestAddr().startsWith("127.0.0."));
+        assertTrue("AB".contains(multi.getNetType()));
+        assertTrue(ranked.get(0).getPing_value() < 1000 && ranked.get(1).getPing_value() < 1000);
+    }
+
+    @Test
+    public void initCyberEdgeReportsServerErrorsBadJsonAndAnEmptyList() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            String url = server.url() + "/edges";
+            server.reply("/edges", "{\"ResultCode\":40,\"Description\":\"no tenant\"}");
+            assertEquals("fail:40:no tenant", edges(url));
+            server.reply("/edges", "[]");
+            assertTrue(edges(url).startsWith("fail:503:"));
+            server.reply("/edges", "{\"ResultCode\":0,\"Data\":{\"EdgeList\":[]}}");
+            assertEquals("ok:未获取到节点信息", edges(url));
+        }
+    }
+
+    private static String edges(String url) {
+        AtomicReference<String> result = new AtomicReference<>();
+        CyberEdgeUtil.getInstance().initCyberEdge(url, new CallBackUtil.CallBackString() {
+            @Override
+            public void onFailure(int code, String msg) {
+                result.set("fail:" + code + ":" + msg);
+            }
+
+            @Override
+            public void onResponse(String response) {
+                result.set("ok:" + response);
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+}
