@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.caltetix.network.CallBackUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -33,6 +34,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -113,7 +115,7 @@ public class LocalServer implements Closeable {
     /** The URL-decoded content of the next upload to the log service. */
     public String takeLog() throws Exception {
         String body = take("/logService/v1/log");
-        String content = new com.google.gson.JsonParser().parse(body).getAsJsonObject().get("content").getAsString();
+        String content = com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("content").getAsString();
         return URLDecoder.decode(content, "UTF-8");
     }
 
@@ -133,6 +135,28 @@ public class LocalServer implements Closeable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    /** Collects the one result of a request: get() gives "ok:body" or "fail:code", message the failure text. */
+    public static class Result extends CallBackUtil.CallBackString {
+        private final AtomicReference<String> value = new AtomicReference<>();
+        public volatile String message;
+
+        @Override
+        public void onFailure(int code, String errorMessage) {
+            message = errorMessage;
+            value.set("fail:" + code);
+        }
+
+        @Override
+        public void onResponse(String response) {
+            value.set("ok:" + response);
+        }
+
+        public String get() {
+            await(() -> value.get() != null);
+            return value.get();
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after 10 s. */

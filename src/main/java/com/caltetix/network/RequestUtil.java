@@ -63,15 +63,7 @@ public class RequestUtil {
             @Override
             public void run() {
                 final RealResponse response = request(mMethod, mUrl, mJsonStr, mHeaderMap);
-                final String body;
-                final boolean success = response.exception == null && response.code >= 200 && response.code < 300;
-                String text;
-                try {
-                    text = readStream(success ? response.inputStream : response.errorStream);
-                } catch (IOException e) {
-                    text = e.getMessage();
-                }
-                body = text;
+                final String body = readBody(response);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -80,7 +72,7 @@ public class RequestUtil {
                         }
                         if (response.exception != null) {
                             mCallBack.onFailure(EXCEPTION_CODE, response.exception.getMessage());
-                        } else if (success) {
+                        } else if (isSuccess(response.code)) {
                             mCallBack.onResponse(body);
                         } else {
                             mCallBack.onFailure(response.code, body);
@@ -96,15 +88,15 @@ public class RequestUtil {
      */
     public String syncExecute(String url, String jsonStr) {
         RealResponse response = request("POST", url, jsonStr, null);
-        if (response.exception != null || response.code < 200 || response.code >= 300) {
+        String body = readBody(response);
+        if (response.exception != null || !isSuccess(response.code)) {
             return "error";
         }
-        try {
-            return readStream(response.inputStream);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return "error";
-        }
+        return body;
+    }
+
+    private static boolean isSuccess(int code) {
+        return code >= 200 && code < 300;
     }
 
     private RealResponse request(String method, String url, String jsonStr, Map<String, String> headerMap) {
@@ -135,7 +127,7 @@ public class RequestUtil {
             realResponse.code = conn.getResponseCode();
             realResponse.headers = conn.getHeaderFields();
             realResponse.contentLength = conn.getContentLengthLong();
-            if (realResponse.code >= 200 && realResponse.code < 300) {
+            if (isSuccess(realResponse.code)) {
                 realResponse.inputStream = conn.getInputStream();
             } else {
                 realResponse.errorStream = conn.getErrorStream();
@@ -144,6 +136,18 @@ public class RequestUtil {
             realResponse.exception = e;
         }
         return realResponse;
+    }
+
+    /**
+     * 读取响应内容（成功时为inputStream，否则为errorStream）；读取失败时记入exception
+     */
+    private static String readBody(RealResponse response) {
+        try {
+            return readStream(response.inputStream != null ? response.inputStream : response.errorStream);
+        } catch (IOException e) {
+            response.exception = e;
+            return "";
+        }
     }
 
     private static String readStream(InputStream in) throws IOException {

@@ -1,10 +1,10 @@
 package com.caltetix.network;
 
-import static com.caltetix.LocalServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.caltetix.LocalServer;
+import com.caltetix.LocalServer.Result;
 import com.cloud.cyber.CyberSDK;
 
 import org.junit.After;
@@ -13,30 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrlHttpUtilTest {
-
-    /** Collects the one result of a request as "ok:body" or "fail:code". */
-    static class Result extends CallBackUtil {
-        final AtomicReference<String> value = new AtomicReference<>();
-
-        @Override
-        public void onFailure(int code, String errorMessage) {
-            value.set("fail:" + code);
-        }
-
-        @Override
-        public void onResponse(String response) {
-            value.set("ok:" + response);
-        }
-
-        String get() {
-            await(() -> value.get() != null);
-            return value.get();
-        }
-    }
 
     @After
     public void tearDown() {

@@ -4,7 +4,6 @@ import static com.caltetix.LocalServer.await;
 
 import com.caltetix.CyberConstants;
 import com.caltetix.LocalServer;
-import com.caltetix.network.CallBackUtil;
 import com.cloud.queue.CyberQueue;
 
 import org.json.JSONObject;
@@ -46,18 +45,9 @@ public class CyberSDKExample {
         waitFor("init536");
         System.out.println("edges: " + sdk.getEdgeList());
 
-        sdk.requestAppInfo("app1", CyberConstants.CYBER_TERMINALTYPE_TV, new CallBackUtil.CallBackString() {
-            @Override
-            public void onFailure(int code, String msg) {
-                seen.add("app:failed " + code + " " + msg);
-            }
-
-            @Override
-            public void onResponse(String appCode) {
-                seen.add("app:" + appCode);
-            }
-        });
-        System.out.println("app code: " + waitFor("app:"));
+        LocalServer.Result app = new LocalServer.Result();
+        sdk.requestAppInfo("app1", CyberConstants.CYBER_TERMINALTYPE_TV, app);
+        System.out.println("app code: " + app.get() + (app.message == null ? "" : " " + app.message));
 
         CyberQueue queue = CyberQueue.getInstance();
         queue.setCallBack((event, result) -> {

@@ -12,7 +12,6 @@ import android.media.MediaFormat;
 import com.caltetix.CyberConfig;
 import com.caltetix.CyberConstants;
 import com.caltetix.LocalServer;
-import com.caltetix.network.CallBackUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class CyberSDKTest {
@@ -151,19 +149,8 @@ public class CyberSDKTest {
     }
 
     private String appInfo(String appId, long type) {
-        AtomicReference<String> result = new AtomicReference<>();
-        CyberSDK.getInstance().requestAppInfo(appId, type, new CallBackUtil.CallBackString() {
-            @Override
-            public void onFailure(int code, String msg) {
-                result.set("fail:" + code);
-            }
-
-            @Override
-            public void onResponse(String response) {
-                result.set("ok:" + response);
-            }
-        });
-        await(() -> result.get() != null);
+        LocalServer.Result result = new LocalServer.Result();
+        CyberSDK.getInstance().requestAppInfo(appId, type, result);
         return result.get();
     }
 

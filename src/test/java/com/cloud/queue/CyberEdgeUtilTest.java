@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.caltetix.CyberConfig;
 import com.caltetix.LocalServer;
-import com.caltetix.network.CallBackUtil;
 import com.cloud.queue.bean.CyberEdgeBean.DataBean.EdgeListBean;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class CyberEdgeUtilTest {
@@ -50,28 +48,20 @@ public class CyberEdgeUtilTest {
         try (LocalServer server = new LocalServer()) {
             String url = server.url() + "/edges";
             server.reply("/edges", "{\"ResultCode\":40,\"Description\":\"no tenant\"}");
-            assertEquals("fail:40:no tenant", edges(url));
+            LocalServer.Result serverError = edges(url);
+            assertEquals("fail:40", serverError.get());
+            assertEquals("no tenant", serverError.message);
             server.reply("/edges", "[]");
-            assertTrue(edges(url).startsWith("fail:503:"));
+            assertEquals("fail:503", edges(url).get());
             server.reply("/edges", "{\"ResultCode\":0,\"Data\":{\"EdgeList\":[]}}");
-            assertEquals("ok:未获取到节点信息", edges(url));
+            assertEquals("ok:未获取到节点信息", edges(url).get());
         }
     }
 
-    private static String edges(String url) {
-        AtomicReference<String> result = new AtomicReference<>();
-        CyberEdgeUtil.getInstance().initCyberEdge(url, new CallBackUtil.CallBackString() {
-            @Override
-            public void onFailure(int code, String msg) {
-                result.set("fail:" + code + ":" + msg);
-            }
-
-            @Override
-            public void onResponse(String response) {
-                result.set("ok:" + response);
-            }
-        });
-        await(() -> result.get() != null);
-        return result.get();
+    private static LocalServer.Result edges(String url) {
+        LocalServer.Result result = new LocalServer.Result();
+        CyberEdgeUtil.getInstance().initCyberEdge(url, result);
+        result.get();
+        return result;
     }
 }
