@@ -134,7 +134,8 @@ public class LocalServer implements Closeable {
 
     @Override
     public void close() {
-        server.stop(0);
+        // lets a reply in flight finish, so that the client doesn't retry it against the next server
+        server.stop(1);
     }
 
     /** Collects the one result of a request: get() gives "ok:body" or "fail:code", message the failure text. */

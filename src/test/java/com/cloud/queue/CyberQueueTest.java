@@ -82,7 +82,8 @@ public class CyberQueueTest {
         assertEquals("517:{\"ResultCode\":20027005,\"Description\":\"云游戏开小差，请稍后重试\"}", next());
         CyberQueue.getInstance().applyQueue("app1", "", 1, null);
         assertTrue(next().startsWith("517:{\"ResultCode\":20027006"));
-        assertTrue(server.takeLog().contains("ctrl=queueapply"));
+        String log = server.takeLog();
+        assertTrue(log, log.contains("ctrl=queueapply&user_code=user1&appid=&"));
 
         CyberConfig.CYBER_UID = "user1";
         CyberQueue.getInstance().queryQueue("");
