@@ -88,7 +88,8 @@ def apply_queue(req, base_url):
     entry = {"user": req["UserCode"], "app": app, "flag": "Queueing",
              "tenant": (req.get("ExtInfo") or {}).get("TenantId")}
     code = uuid.uuid4().hex[:12]
-    if seat_free(app):
+    waiting = any(e["app"] == app and e["flag"] == "Queueing" for e in QUEUE.values())
+    if seat_free(app) and not waiting:
         take_seat(entry)
     QUEUE[code] = entry
     return ok(queue_data(code, entry))
