@@ -6,12 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 
 import com.caltetix.CyberConfig;
 import com.caltetix.CyberConstants;
 import com.caltetix.LocalServer;
+import com.cloud.cyber.utils.DecoderUtilsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -96,11 +93,7 @@ public class CyberSDKTest {
 
     @Test
     public void badUrlFailsAndHevcEncoderDoesNotKeepH265() {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.vendor.hevc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, 1920, 1080))
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                        .setIsEncoder(true).build()).build());
+        DecoderUtilsTest.addCodec("c2.vendor.hevc.encoder", true);
         CyberSDK.getInstance().initCyberSDK(app, "ftp://127.0.0.1", CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H265, "", listener);
         await(() -> has("534:base_url"));
         assertEquals(CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H264, CyberConfig.NOW_TERMINAL_TYPE);
