@@ -2,6 +2,7 @@ package com.cloud.queue;
 
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cloud.cyber.CyberSDK;
@@ -62,10 +63,9 @@ public class CyberQueue {
     private final String getSDKConfig = "/configservice/v1/openapi/loadSDKConfig";
 
     /**
-     * The Handler binds to the looper of the thread that first calls getInstance(), so that thread
-     * needs a looper. SDK-config retries run on it.
+     * SDK-config retries run on the main looper, as replies may arrive on an okhttp thread.
      */
-    private Handler handler = new Handler();
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     private CyberQueue() {
 

@@ -10,6 +10,8 @@ import android.app.Application;
 import com.caltetix.CyberConfig;
 import com.caltetix.CyberConstants;
 import com.caltetix.LocalServer;
+import com.caltetix.network.UrlHttpUtil;
+import com.cloud.queue.CyberQueue;
 import com.cloud.cyber.utils.DecoderUtilsTest;
 
 import org.junit.After;
@@ -57,6 +59,7 @@ public class CyberSDKTest {
 
     @After
     public void tearDown() {
+        UrlHttpUtil.USE_OKHTTP = false;
         CyberSDK.getInstance().unInit();
         server.close();
     }
@@ -89,6 +92,17 @@ public class CyberSDKTest {
 
         CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
         await(() -> has("533:SDK已初始化"));
+    }
+
+    @Test
+    public void initOverOkHttpFinishesWithoutAnEarlierQueue() throws Exception {
+        java.lang.reflect.Field queue = CyberQueue.class.getDeclaredField("mCyberQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        UrlHttpUtil.USE_OKHTTP = true;
+        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H265, "t1", listener);
+        await(() -> has("536") && has("533"));
+        assertTrue(codes.toString(), has("537") && !has("534"));
     }
 
     @Test
