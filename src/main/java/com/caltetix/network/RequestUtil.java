@@ -125,8 +125,6 @@ public class RequestUtil {
                 os.close();
             }
             realResponse.code = conn.getResponseCode();
-            realResponse.headers = conn.getHeaderFields();
-            realResponse.contentLength = conn.getContentLengthLong();
             if (isSuccess(realResponse.code)) {
                 realResponse.inputStream = conn.getInputStream();
             } else {
