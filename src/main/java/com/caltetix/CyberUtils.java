@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import org.json.JSONObject;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -71,7 +73,7 @@ public class CyberUtils {
     }
 
     public static String result2Json(int code, String msg) {
-        String json = "{\"Description\":\"" + msg + "\",\"ResultCode\":" + code + "}";
+        String json = "{\"Description\":" + JSONObject.quote(msg) + ",\"ResultCode\":" + code + "}";
         return json;
     }
 

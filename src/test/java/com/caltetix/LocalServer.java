@@ -49,16 +49,18 @@ public class LocalServer implements Closeable {
     public String publicKeyHex;
 
     public LocalServer() throws Exception {
-        this(false);
+        this(null);
     }
 
-    public LocalServer(boolean https) throws Exception {
+    /** With a name (keytool's SAN form, such as ip:127.0.0.1): https, with a self-signed certificate for it. */
+    public LocalServer(String certName) throws Exception {
         InetSocketAddress address = new InetSocketAddress("127.0.0.1", 0);
-        if (https) {
+        if (certName != null) {
             File dir = Files.createTempDirectory("tls").toFile();
             File store = new File(dir, "server.p12");
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-alias", "s", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
+                    "-alias", "s", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + certName.split(":")[1],
+                    "-ext", "SAN=" + certName,
                     "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret",
                     "-keypass", "secret", "-validity", "2").inheritIO().start();
             keytool.waitFor();

@@ -4,10 +4,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class MyX509TrustManager implements X509TrustManager {
@@ -23,9 +27,11 @@ public class MyX509TrustManager implements X509TrustManager {
 
 		if(chain == null){
 			Log.e(TAG, "chain is null ");
+			throw new CertificateException("chain is null");
 		}else {
 			if(chain.length <= 0){
 				Log.e(TAG, "checkServerTrusted: X509Certificate is empty");
+				throw new CertificateException("checkServerTrusted: X509Certificate is empty");
 			}else {
 
 				// TLS 1.3 names no key exchange in authType (GENERIC): the certificate's key decides
@@ -42,15 +48,35 @@ public class MyX509TrustManager implements X509TrustManager {
 							throw new CertificateException("checkServerTrusted:  check public  key error");
 						}
 					}else {
-						//未设置公钥  则默认不校验证书
+						//未设置公钥  则按系统证书校验
+						systemTrustManager().checkServerTrusted(chain, authType);
 					}
 				}else {
 					Log.e(TAG, "checkServerTrusted: AuthType is not RSA");
+					if(!TextUtils.isEmpty(UrlHttpUtil.PUBLIC_KEY_HTTPS)){
+						throw new CertificateException("checkServerTrusted:  check public  key error");
+					}
+					systemTrustManager().checkServerTrusted(chain, authType);
 				}
 			}
 		}
 	}
 
+
+	private static X509TrustManager systemTrustManager() throws CertificateException {
+		try {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			for (TrustManager manager : factory.getTrustManagers()) {
+				if (manager instanceof X509TrustManager) {
+					return (X509TrustManager) manager;
+				}
+			}
+		} catch (GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+		throw new CertificateException("no system X509TrustManager");
+	}
 
 	@Override
 	public X509Certificate[] getAcceptedIssuers() {

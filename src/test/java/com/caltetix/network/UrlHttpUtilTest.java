@@ -61,17 +61,25 @@ public class UrlHttpUtilTest {
     }
 
     @Test
-    public void httpsPublicKeyPinsTheServer() throws Exception {
-        try (LocalServer server = new LocalServer(true)) {
+    public void httpsChecksTheServerAndPinsItsKey() throws Exception {
+        try (LocalServer server = new LocalServer("ip:127.0.0.1");
+             LocalServer otherName = new LocalServer("dns:other.test")) {
             server.reply("/post", "secure");
+            otherName.reply("/post", "secure");
             for (boolean okhttp : new boolean[]{false, true}) {
                 UrlHttpUtil.USE_OKHTTP = okhttp;
-                // another key first: a refused handshake leaves no connection or session to reuse
-                CyberSDK.getInstance().setHttpsPublicKey("30820122300d06092a");
-                Result other = new Result();
-                UrlHttpUtil.postJson(server.url() + "/post", "{}", other);
-                assertTrue(other.get(), other.get().startsWith("fail:"));
-                assertEquals("error", UrlHttpUtil.postJsonSync(server.url() + "/post", "{}"));
+                // refused handshakes first: they leave no connection or session to reuse
+                for (String key : new String[]{"", "30820122300d06092a"}) {
+                    // no key: the system's trust, which knows no self-signed certificate; else another key
+                    CyberSDK.getInstance().setHttpsPublicKey(key);
+                    Result refused = new Result();
+                    UrlHttpUtil.postJson(server.url() + "/post", "{}", refused);
+                    assertTrue(refused.get(), refused.get().startsWith("fail:"));
+                    assertEquals("error", UrlHttpUtil.postJsonSync(server.url() + "/post", "{}"));
+                }
+                // the pinned key, on a certificate for another name
+                CyberSDK.getInstance().setHttpsPublicKey(otherName.publicKeyHex);
+                assertEquals("error", UrlHttpUtil.postJsonSync(otherName.url() + "/post", "{}"));
 
                 CyberSDK.getInstance().setHttpsPublicKey(server.publicKeyHex);
                 Result pinned = new Result();
