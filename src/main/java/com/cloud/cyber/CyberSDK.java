@@ -152,8 +152,9 @@ public class CyberSDK {
         }
         CyberConfig.SCREEN_DPI = application.getResources().getDisplayMetrics().density;
         CyberLogUtil.i(TAG, "dpi" + application.getResources().getDisplayMetrics().density);
-        // This check runs on the caller's thread. The new callback is only stored inside
-        // initRunnable, so a busy report goes to the listener already set.
+        // This check and the flag run on the caller's thread, so a second call right after is
+        // refused. The new callback is only stored inside initRunnable, so a busy report goes to
+        // the listener already set.
         if (isInitRunning) {
             CyberLogUtil.e(TAG, "init is Running");
             if (mListener != null) {
@@ -161,6 +162,7 @@ public class CyberSDK {
             }
             return;
         }
+        isInitRunning = true;
         initKeyMap();
         // The decoder probe and the ANDROID_ID lookup run off the calling thread.
         Runnable initRunnable = new Runnable() {
@@ -183,7 +185,7 @@ public class CyberSDK {
                 // caller.
                 mListener = callBack;
                 if (!TextUtils.isEmpty(base_url) && CyberConfig.cyberApplication != null && base_url.toLowerCase().startsWith("http")) {
-                    // Set only for a valid http(s) URL. cyberInit and the network wait loop stop
+                    // Kept only for a valid http(s) URL. cyberInit and the network wait loop stop
                     // as soon as it is cleared.
                     isInitRunning = true;
                     CyberConfig.SDK_INIT_BASE_URL = base_url;
@@ -200,6 +202,7 @@ public class CyberSDK {
                                 "base_url 为null or application is null or url format error:" + base_url);
                     }
                     CyberLogUtil.e(TAG, "base_url 为null or application is null or url format error:" + base_url);
+                    isInitRunning = false;
                     return;
                 }
             }
@@ -339,7 +342,7 @@ public class CyberSDK {
         this.mListener = cyberListener;
     }
 
-    private boolean isInitRunning = false;
+    private volatile boolean isInitRunning = false;
     private void cyberInit() {
         // A retry still pending after unInit or after success ends here.
         if (!isInitRunning) {
@@ -352,6 +355,7 @@ public class CyberSDK {
             if (mListener != null) {
                 mListener.receiveMsg(533, "SDK已初始化,请勿重复初始化");
             }
+            isInitRunning = false;
             return;
         }
         CyberLogUtil.i(TAG, "cyberInit()");
@@ -526,6 +530,11 @@ public class CyberSDK {
                 CyberLogUtil.i(TAG, "appinfo:" + response);
                 try {
                     CyberAppBean bean = new Gson().fromJson(response, CyberAppBean.class);
+                    // an empty body gives no bean
+                    if (bean == null) {
+                        callBack.onFailure(-2, "json解析失败:" + response);
+                        return;
+                    }
                     if (bean.getResultCode() == 0) {
                         if (bean.getData() != null) {
                             if (bean.getData().isNeedSdkTransHandle()) {

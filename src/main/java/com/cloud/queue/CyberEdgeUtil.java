@@ -27,7 +27,7 @@ public class CyberEdgeUtil {
     private static String mEdgeUrl;
     private List<CyberEdgeBean.DataBean.EdgeListBean> mEdgeList = new ArrayList<>();
     private volatile int ping_index;
-    private Map<String, CyberEdgeBean.DataBean.EdgeListBean> pingSaveMap = new HashMap<>();
+    private Map<String, CyberEdgeBean.DataBean.EdgeListBean> pingSaveMap = Collections.synchronizedMap(new HashMap<>());
 
     public static CyberEdgeUtil getInstance() {
         if (mInstance == null) {
@@ -103,9 +103,12 @@ public class CyberEdgeUtil {
 
     public void updatePingValue(List<CyberEdgeBean.DataBean.EdgeListBean> cyberEdgeBean) {
         // Refills the existing list rather than replacing it, so anyone already holding this list
-        // sees the new nodes.
+        // sees the new nodes. The copy keeps them when this list itself is handed back.
+        List<CyberEdgeBean.DataBean.EdgeListBean> nodes = new ArrayList<>(cyberEdgeBean);
         mEdgeList.clear();
-        mEdgeList.addAll(cyberEdgeBean);
+        mEdgeList.addAll(nodes);
+        // Cleared so the nodes are measured again instead of reusing earlier results.
+        pingSaveMap.clear();
         updatePingValue(new CallBackUtil.CallBackString() {
 
             @Override
@@ -209,22 +212,23 @@ public class CyberEdgeUtil {
 
                 CyberEdgeBean.DataBean.EdgeListBean bean = mEdgeList.get(i);
                 CyberEdgeBean.DataBean.EdgeListBean saveBean = null;
-                // Nodes sharing a multi-line or quick address reuse the stored result instead of
-                // pinging again. The multi-line key is checked first, matching how results are
-                // stored below.
+                // Results go to this node object, as the list may be sorted after the 4 s wait
+                // while the workers still run. Nodes sharing a multi-line or quick address reuse
+                // the stored result instead of pinging again. The multi-line key is checked first,
+                // matching how results are stored below.
                 if (pingSaveMap.get(bean.getMultiNetPingAddr()) != null) {
                     saveBean = pingSaveMap.get(bean.getMultiNetPingAddr());
                     CyberLogUtil.i(TAG, "current edge multipingaddress has ping value");
-                    mEdgeList.get(i).setPing_value(saveBean.getPing_value());
-                    mEdgeList.get(i).setNetType(saveBean.getNetType());
-                    mEdgeList.get(i).setTestTime(CyberUtils.nowTimeStamp2Data(""));
+                    bean.setPing_value(saveBean.getPing_value());
+                    bean.setNetType(saveBean.getNetType());
+                    bean.setTestTime(CyberUtils.nowTimeStamp2Data(""));
                     continue;
                 } else if (pingSaveMap.get(bean.getNetQuickTestAddr()) != null) {
                     saveBean = pingSaveMap.get(bean.getNetQuickTestAddr());
                     CyberLogUtil.i(TAG, "current edge quickpingaddress has ping value");
-                    mEdgeList.get(i).setPing_value(saveBean.getPing_value());
-                    mEdgeList.get(i).setNetType(saveBean.getNetType());
-                    mEdgeList.get(i).setTestTime(CyberUtils.nowTimeStamp2Data(""));
+                    bean.setPing_value(saveBean.getPing_value());
+                    bean.setNetType(saveBean.getNetType());
+                    bean.setTestTime(CyberUtils.nowTimeStamp2Data(""));
                     continue;
                 }
                 ///处理多线机房的逻辑
@@ -254,9 +258,9 @@ public class CyberEdgeUtil {
                                     }
                                 }
                             }
-                            mEdgeList.get(i).setNetType(net_type);
-                            mEdgeList.get(i).setNetQuickTestAddr(ping_ip);
-                            mEdgeList.get(i).setPing_value(ping_value);
+                            bean.setNetType(net_type);
+                            bean.setNetQuickTestAddr(ping_ip);
+                            bean.setPing_value(ping_value);
                             CyberLogUtil.i(TAG, "最终选择机房：" + net_type + ":" + ping_ip + ";ping:" + ping_value + "ms");
                             // The chosen address and value are recorded here, so the
                             // single-address ping below is not run for this node.
@@ -265,9 +269,9 @@ public class CyberEdgeUtil {
                             // A single "type:ip" entry sets the quick address on this same object.
                             // The ping step below then reads that address through bean.
                             String[] strs = bean.getMultiNetPingAddr().split(":");
-                            mEdgeList.get(i).setNetType(strs[0]);
+                            bean.setNetType(strs[0]);
                             if (strs.length > 1) {
-                                mEdgeList.get(i).setNetQuickTestAddr(strs[1]);
+                                bean.setNetQuickTestAddr(strs[1]);
                             }
 
                         }
@@ -277,23 +281,23 @@ public class CyberEdgeUtil {
                 }
 
                 //2. ping 单个地址
-                mEdgeList.get(i).setTestTime(CyberUtils.nowTimeStamp2Data(""));
+                bean.setTestTime(CyberUtils.nowTimeStamp2Data(""));
                 if (TextUtils.isEmpty(bean.getNetQuickTestAddr())) {
                     //如果ping的网址是空
-                    mEdgeList.get(i).setPing_value(1000);
+                    bean.setPing_value(1000);
                     continue;
                 }
                 int result = getPingValue(bean.getNetQuickTestAddr());
                 CyberLogUtil.i(TAG, bean.getNetQuickTestAddr() + ";ping结果:" + result);
-                mEdgeList.get(i).setPing_value(result);
+                bean.setPing_value(result);
 
                 //3. 保存当前节点的ping值
                 if (!TextUtils.isEmpty(bean.getMultiNetPingAddr())) {
                     // The key is the multi-line string when present, otherwise the quick address.
                     // This is the same order used for lookups above.
-                    pingSaveMap.put(bean.getMultiNetPingAddr(), mEdgeList.get(i));
+                    pingSaveMap.put(bean.getMultiNetPingAddr(), bean);
                 } else if (!TextUtils.isEmpty(bean.getNetQuickTestAddr())) {
-                    pingSaveMap.put(bean.getNetQuickTestAddr(), mEdgeList.get(i));
+                    pingSaveMap.put(bean.getNetQuickTestAddr(), bean);
                 }
 
 

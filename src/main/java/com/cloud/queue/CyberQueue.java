@@ -373,7 +373,12 @@ public class CyberQueue {
             @Override
             public void onResponse(String response) {
                 CyberLogUtil.i(TAG, "SDK信息:" + response);
-                CyberSDKInfoBean bean = new Gson().fromJson(response, CyberSDKInfoBean.class);
+                CyberSDKInfoBean bean = null;
+                try {
+                    bean = new Gson().fromJson(response, CyberSDKInfoBean.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
                 if (bean == null) {
                     CyberLogUtil.e(TAG, "初始化sdk配置失败 获取到数据为空或解析失败");
                     handler.postDelayed(new Runnable() {
@@ -535,9 +540,9 @@ public class CyberQueue {
             @Override
             public void onFailure(int code, String errorMessage) {
                 CyberLogUtil.e(TAG, "终端解码能力初始化失败:code=" + code + ";msg=" + errorMessage);
-                // Decode failures go through queueCallBack as event 531. The message has the form
-                // "errorMessage;code" and does not contain the literal "errorMessage=".
-                queueCallBack(531, errorMessage + ";" + code);
+                // Decode failures go through queueCallBack as event 531. Like the other network
+                // failures, the message carries "errorMessage=", so it maps to NET_ERROR.
+                queueCallBack(531, "终端解码能力初始化失败:code=" + code + ";errorMessage=" + errorMessage);
             }
 
             @Override

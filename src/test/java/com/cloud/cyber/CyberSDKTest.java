@@ -2,10 +2,13 @@ package com.cloud.cyber;
 
 import static com.caltetix.LocalServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.caltetix.CyberConfig;
 import com.caltetix.CyberConstants;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -65,16 +69,23 @@ public class CyberSDKTest {
     }
 
     private boolean has(String prefix) {
-        return codes.stream().anyMatch(c -> c.startsWith(prefix));
+        return count(prefix) > 0;
+    }
+
+    private long count(String prefix) {
+        return codes.stream().filter(c -> c.startsWith(prefix)).count();
     }
 
     @Test
     public void initLoadsAddressesConfigAndRankedEdgesThenReportsRtt() throws Exception {
         CyberConfig.CYBER_UID = "user1";
-        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
+        // a second call at once is refused, so the addresses load once
+        for (int i = 0; i < 2; i++) {
+            CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
+        }
         assertTrue(server.take("/configservice/v1/openapi/serviceAddrs").contains("\"EnvCode\":\"t1\""));
         await(() -> has("536") && has("533"));
-        assertTrue(codes.toString(), has("537"));
+        assertEquals(codes.toString(), 1, count("537"));
         assertEquals(server.url(), CyberConfig.SMAGENT_BASE_URL);
         assertEquals(server.url() + "/gds", CyberConfig.GDS_URL);
         assertEquals(server.url() + "/h5", CyberConfig.H5_VIRTUAL_URL);
@@ -90,8 +101,14 @@ public class CyberSDKTest {
         String rtt = server.take("/queueservice/v1/openapi/setTermNetAbility");
         assertTrue(rtt, rtt.contains("\"UserCode\":\"user1\"") && rtt.contains("\"EdgeID\":1") && rtt.contains("\"Rtt\":1000"));
 
-        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
-        await(() -> has("533:SDK已初始化"));
+        // each later init is told so, none is refused as running
+        codes.clear();
+        for (int i = 1; i <= 2; i++) {
+            CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
+            int calls = i;
+            await(() -> count("533:SDK已初始化") == calls);
+        }
+        assertTrue(codes.toString(), !has("534"));
     }
 
     @Test
@@ -124,6 +141,21 @@ public class CyberSDKTest {
     }
 
     @Test
+    public void configThatIsNotJsonIsAskedForAgain() throws Exception {
+        String config = "/configservice/v1/openapi/loadSDKConfig";
+        server.reply(config, "<html>");
+        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV, "", listener);
+        await(() -> has("537"));
+        server.take(config);
+        String again = null;
+        for (int i = 0; i < 50 && again == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            again = server.poll(config, 200);
+        }
+        assertNotNull(again);
+    }
+
+    @Test
     public void offlineInitWaitsReportsBusyAndStopsAtUnInit() throws Exception {
         LocalServer.setNetworkConnected(false);
         CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV, "", listener);
@@ -151,8 +183,10 @@ public class CyberSDKTest {
         assertEquals("fail:-3", appInfo("app1", CyberConstants.CYBER_TERMINALTYPE_TV));
         server.reply(path, "{\"ResultCode\":1002,\"Description\":\"no app\"}");
         assertEquals("fail:1002", appInfo("app1", CyberConstants.CYBER_TERMINALTYPE_TV));
-        server.reply(path, "<html>");
-        assertEquals("fail:-2", appInfo("app1", CyberConstants.CYBER_TERMINALTYPE_TV));
+        for (String body : new String[]{"<html>", ""}) {
+            server.reply(path, body);
+            assertEquals("fail:-2", appInfo("app1", CyberConstants.CYBER_TERMINALTYPE_TV));
+        }
     }
 
     private String appInfo(String appId, long type) {

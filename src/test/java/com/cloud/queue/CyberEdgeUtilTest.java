@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,17 @@ public class CyberEdgeUtilTest {
         assertTrue(multi.getNetQuickTestAddr().startsWith("127.0.0."));
         assertTrue("AB".contains(multi.getNetType()));
         assertTrue(ranked.get(0).getPing_value() < 1000 && ranked.get(1).getPing_value() < 1000);
+
+        // measured again: the ranked list handed back keeps its nodes
+        Collections.reverse(ranked);
+        CyberEdgeUtil.getInstance().updatePingValue(ranked);
+        await(() -> ranked.size() == 3 && ranked.get(2).getEdgeID() == 1);
+        // a node given anew is pinged, not handed the result kept for its address
+        EdgeListBean again = edge(2, "127.0.0.1", "");
+        again.setNetType("CU");
+        CyberEdgeUtil.getInstance().updatePingValue(Arrays.asList(edge(1, "", ""), again));
+        await(() -> ranked.get(0) == again);
+        assertEquals("CU", again.getNetType());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class CyberLogUtil {
      */
     private boolean isFirst = true;
     private Object lock = new Object();
-    private boolean isHasLog;
+    private volatile boolean isHasLog;
     private static ConcurrentLinkedQueue<String> mQueue = new ConcurrentLinkedQueue<>();
     private static CyberLogUtil mInstance = null;
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -232,7 +232,8 @@ public class CyberLogUtil {
                     }
                     isHasLog = false;
                     try {
-                        lock.wait();
+                        // an entry added while isHasLog was still true gets no notify: drain it first
+                        if (mQueue.isEmpty()) lock.wait();
                     } catch (InterruptedException e) {
 
                     }

@@ -62,11 +62,11 @@ public class CyberInfoService {
     private int retryCount;
 
     //后台线程对象
-    private Runnable delayThread;
+    private volatile Runnable delayThread;
     //时延云手机是否正在运行
-    private boolean isStreamRunning;
+    private volatile boolean isStreamRunning;
     //时延线程控制标志位
-    private boolean isRunning;
+    private volatile boolean isRunning;
     //必须拼接成字符串
     private StringBuilder sb;
 
@@ -173,11 +173,12 @@ public class CyberInfoService {
             CyberLogUtil.i(TAG, "CyberInfo Thread start : " + Thread.currentThread().getName());
             while (true) {
                 //没有数据就等待。synchronized保证不同线程同时访问的安全性
-                if (errorDataQueue.size() <= 0 && delayDataQueue.size() <= 0) {
-                    if(CyberConfig.DEBUG_MODE){
-                        CyberLogUtil.i(TAG, "no data this thread will sleep", false);
-                    }
-                    synchronized (objClock) {
+                // Checked under the lock, so a notify sent after the check is not lost.
+                synchronized (objClock) {
+                    if (errorDataQueue.size() <= 0 && delayDataQueue.size() <= 0) {
+                        if(CyberConfig.DEBUG_MODE){
+                            CyberLogUtil.i(TAG, "no data this thread will sleep", false);
+                        }
                         try {
                             objClock.wait();
                         } catch (InterruptedException e) {
@@ -411,7 +412,8 @@ public class CyberInfoService {
     //黑匣子等其他的上报
     public void uploadLinkedMap(LinkedHashMap<String, String> map) {
         String content = map2content(map);
-        errorDataQueue.add(content);
+        // offer drops the entry when the queue is full instead of throwing
+        errorDataQueue.offer(content);
         notifyUpload();
     }
 
@@ -430,14 +432,15 @@ public class CyberInfoService {
                     public void run() {
                         CyberLogUtil.i(TAG,"时延统计线程开始运行 线程名："+Thread.currentThread().getName());
                         // Each pass sleeps first. isRunning is checked again after the sleep, so a
-                        // stop during the sleep sends no further GAMING entry.
-                        while (isRunning) {
+                        // stop during the sleep sends no further GAMING entry. A loop that is no
+                        // longer delayThread (stopped, then started again) ends too.
+                        while (isRunning && delayThread == this) {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (isStreamRunning && isRunning) {
+                            if (isStreamRunning && isRunning && delayThread == this) {
                                 uploadDelay(GAMING);
                             }
                         }
@@ -451,7 +454,7 @@ public class CyberInfoService {
         }
     }
 
-    private void uploadDelay(String ctrl) {
+    private synchronized void uploadDelay(String ctrl) {
         // START and END are queued at once. Any other ctrl, including PAUSE and RESUME, is
         // buffered until delayCount reaches DELAY_UPLOAD_COUNT. With a count of 3, three GAMING
         // calls produce one upload of "c1;c2;c3".
@@ -472,6 +475,7 @@ public class CyberInfoService {
             }
         }
 
+        mapDelay.put("time", CyberUtils.getNowTime());
         mapDelay.put("ctrl", ctrl);
         String content = map2content(mapDelay);
         // sb may already hold buffered entries, so a START or END flush also carries the entries

@@ -11,7 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +47,12 @@ public class CyberInfoServiceTest {
             } while (!uploads.get(uploads.size() - 1).contains("ctrl=end"));
 
             StringBuilder ctrls = new StringBuilder();
+            Set<String> times = new HashSet<>();
             for (String upload : uploads) {
+                Matcher time = Pattern.compile("time=([^&]+)").matcher(upload);
+                while (time.find()) {
+                    times.add(time.group(1));
+                }
                 Matcher matcher = Pattern.compile("ctrl=(\\w+)").matcher(upload);
                 List<String> entries = new ArrayList<>();
                 while (matcher.find()) {
@@ -53,6 +62,28 @@ public class CyberInfoServiceTest {
             }
             assertTrue(ctrls.toString(), ctrls.toString().matches(
                     "\\[start] (\\[gaming, gaming] )+(\\[gaming, pause] \\[end]|\\[pause, end]) "));
+            // each entry has the time it was taken, a second apart
+            assertTrue(times.toString(), times.size() > 1);
+        }
+    }
+
+    @Test
+    public void blackBoxEntriesWaitWhileTheLogServiceIsDown() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.reply("/logService/v1/log", 500, "down");
+            CyberConfig.LOGSERVICE_URL = server.url();
+            // more than the queue holds: the last ones are dropped, none throws
+            for (int i = 0; i < 105; i++) {
+                LinkedHashMap<String, String> map = new LinkedHashMap<>();
+                map.put("box", i + "");
+                CyberInfoService.get().uploadLinkedMap(map);
+            }
+            server.reply("/logService/v1/log", "{\"ResultCode\":0}");
+            Set<String> uploaded = new LinkedHashSet<>();
+            while (!uploaded.contains("box=99")) {
+                uploaded.add(server.takeLog());
+            }
+            assertEquals(100, uploaded.size());
         }
     }
 }
