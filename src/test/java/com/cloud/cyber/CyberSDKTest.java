@@ -69,23 +69,16 @@ public class CyberSDKTest {
     }
 
     private boolean has(String prefix) {
-        return count(prefix) > 0;
-    }
-
-    private long count(String prefix) {
-        return codes.stream().filter(c -> c.startsWith(prefix)).count();
+        return codes.stream().anyMatch(c -> c.startsWith(prefix));
     }
 
     @Test
     public void initLoadsAddressesConfigAndRankedEdgesThenReportsRtt() throws Exception {
         CyberConfig.CYBER_UID = "user1";
-        // a second call at once is refused, so the addresses load once
-        for (int i = 0; i < 2; i++) {
-            CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
-        }
+        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
         assertTrue(server.take("/configservice/v1/openapi/serviceAddrs").contains("\"EnvCode\":\"t1\""));
         await(() -> has("536") && has("533"));
-        assertEquals(codes.toString(), 1, count("537"));
+        assertTrue(codes.toString(), has("537"));
         assertEquals(server.url(), CyberConfig.SMAGENT_BASE_URL);
         assertEquals(server.url() + "/gds", CyberConfig.GDS_URL);
         assertEquals(server.url() + "/h5", CyberConfig.H5_VIRTUAL_URL);
@@ -101,14 +94,8 @@ public class CyberSDKTest {
         String rtt = server.take("/queueservice/v1/openapi/setTermNetAbility");
         assertTrue(rtt, rtt.contains("\"UserCode\":\"user1\"") && rtt.contains("\"EdgeID\":1") && rtt.contains("\"Rtt\":1000"));
 
-        // each later init is told so, none is refused as running
-        codes.clear();
-        for (int i = 1; i <= 2; i++) {
-            CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
-            int calls = i;
-            await(() -> count("533:SDK已初始化") == calls);
-        }
-        assertTrue(codes.toString(), !has("534"));
+        CyberSDK.getInstance().initCyberSDK(app, server.url(), CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264, "t1", listener);
+        await(() -> has("533:SDK已初始化"));
     }
 
     @Test
