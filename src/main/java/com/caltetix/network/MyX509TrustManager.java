@@ -63,13 +63,20 @@ public class MyX509TrustManager implements X509TrustManager {
 	}
 
 
-	private static X509TrustManager systemTrustManager() throws CertificateException {
+	private static X509TrustManager systemTrustManager;
+
+	/** The system's trust manager, loaded once rather than on every handshake. */
+	private static synchronized X509TrustManager systemTrustManager() throws CertificateException {
+		if (systemTrustManager != null) {
+			return systemTrustManager;
+		}
 		try {
 			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			factory.init((KeyStore) null);
 			for (TrustManager manager : factory.getTrustManagers()) {
 				if (manager instanceof X509TrustManager) {
-					return (X509TrustManager) manager;
+					systemTrustManager = (X509TrustManager) manager;
+					return systemTrustManager;
 				}
 			}
 		} catch (GeneralSecurityException e) {
