@@ -2,6 +2,7 @@ package com.caltetix;
 
 import android.app.Application;
 
+import com.cloud.cyber.utils.CyberLogUtil;
 import com.cloud.queue.bean.CyberEdgeBean;
 
 import java.util.List;
@@ -14,7 +15,7 @@ public class CyberConfig {
     public static boolean SHOW_DRAWFRAME = false;  //显示解码时间
     public static boolean AUTO_ZONE = true; //自动选择区域值
 
-    public static int LOG_LEVEL = 600;
+    public static int LOG_LEVEL = CyberLogUtil.NONE;
     public static float SCREEN_DPI = 1.0f;
     public static int PING_INTERVAL = 120000;  //120秒ping一次
     public static int Default_Level = -1;

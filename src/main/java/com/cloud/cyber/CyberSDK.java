@@ -158,7 +158,7 @@ public class CyberSDK {
         if (isInitRunning) {
             CyberLogUtil.e(TAG, "init is Running");
             if (mListener != null) {
-                mListener.receiveMsg(534, "init is Running");
+                mListener.receiveMsg(CyberConstants.INIT_SDK_FAIL, "init is Running");
             }
             return;
         }
@@ -198,7 +198,7 @@ public class CyberSDK {
                     }
                 } else {
                     if (mListener != null) {
-                        mListener.receiveMsg(534,
+                        mListener.receiveMsg(CyberConstants.INIT_SDK_FAIL,
                                 "base_url 为null or application is null or url format error:" + base_url);
                     }
                     CyberLogUtil.e(TAG, "base_url 为null or application is null or url format error:" + base_url);
@@ -227,15 +227,15 @@ public class CyberSDK {
         CyberConfig.NOW_TERMINAL_TYPE = mTerminalType;
         String result = Integer.toHexString(mTerminalType);
         //不支持h265切换为h264窗口
-        if (CyberConfig.NOW_TERMINAL_TYPE == 587272194L && !CyberConfig.SUPPORT_H265) {
+        if (CyberConfig.NOW_TERMINAL_TYPE == CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H265 && !CyberConfig.SUPPORT_H265) {
             CyberLogUtil.e(TAG, "当前设备不支持h265解码，切换为手机h264终端");
-            CyberConfig.NOW_TERMINAL_TYPE = 587272195L;
-        }else if (CyberConfig.NOW_TERMINAL_TYPE == 553717762L && !CyberConfig.SUPPORT_H265) {
+            CyberConfig.NOW_TERMINAL_TYPE = CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H264;
+        }else if (CyberConfig.NOW_TERMINAL_TYPE == CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H265 && !CyberConfig.SUPPORT_H265) {
             CyberLogUtil.e(TAG, "当前设备不支持h265解码，切换为TVh264终端");
-            CyberConfig.NOW_TERMINAL_TYPE = 553717763L;
-        }else if (CyberConfig.NOW_TERMINAL_TYPE == 620826626L && !CyberConfig.SUPPORT_H265) {
+            CyberConfig.NOW_TERMINAL_TYPE = CyberConstants.CYBER_TERMINALTYPE_TV_UDP_H264;
+        }else if (CyberConfig.NOW_TERMINAL_TYPE == CyberConstants.CYBER_TERMINALTYPE_VR_UDP_H265 && !CyberConfig.SUPPORT_H265) {
             CyberLogUtil.e(TAG, "当前设备不支持h265解码，切换为VRh264终端");
-            CyberConfig.NOW_TERMINAL_TYPE = 620826627L;
+            CyberConfig.NOW_TERMINAL_TYPE = CyberConstants.CYBER_TERMINALTYPE_VR_UDP_H264;
         }
         // The test uses the hex of the argument, not the fallback. Since the fallback is +1, the
         // prefix stays the same. For example, 587272194 is "23011002", so ISRUNTV is false.
@@ -259,7 +259,7 @@ public class CyberSDK {
 
     public void setLogLevel(int logLevel) {
         // Only these five levels are accepted. Any other value leaves LOG_LEVEL unchanged.
-        if (logLevel == 500 || logLevel == 400 || logLevel == 300 || logLevel == 200 || logLevel == 600) {
+        if (logLevel == CyberLogUtil.VERBOSE || logLevel == CyberLogUtil.ERROR || logLevel == CyberLogUtil.DEBUG || logLevel == CyberLogUtil.INFO || logLevel == CyberLogUtil.NONE) {
             CyberConfig.LOG_LEVEL = logLevel;
         } else {
             CyberLogUtil.e(TAG, "未找到对应的log级别:" + logLevel);
@@ -287,7 +287,7 @@ public class CyberSDK {
                 // Only the literal "success" pushes the new list to CyberQueue and reports 536.
                 if ("success".equals(response)) {
                     if (CyberSDK.getInstance().sdkInitCallBack() != null) {
-                        CyberSDK.getInstance().sdkInitCallBack().receiveMsg(536, "更新节点信息成功");
+                        CyberSDK.getInstance().sdkInitCallBack().receiveMsg(CyberConstants.UPDATE_EDGE_SUCCESS, "更新节点信息成功");
                     }
                     CyberQueue.getInstance().setTerminalNet(CyberEdgeUtil.getInstance().getCyberEdgeList());
                 }
@@ -327,7 +327,7 @@ public class CyberSDK {
         CyberLogUtil.i(TAG, "尝试从新进行SDK初始化;当前重试次数:" + reTryCount);
         reTryCount++;
         if (mListener != null) {
-            mListener.receiveMsg(534, "初始化失败,失败次数:" + reTryCount);
+            mListener.receiveMsg(CyberConstants.INIT_SDK_FAIL, "初始化失败,失败次数:" + reTryCount);
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -353,7 +353,7 @@ public class CyberSDK {
         if (CyberConfig.SDK_INIT_SUCCESS && CyberConfig.CONFIG_INIT_SUCCESS) {
             CyberLogUtil.e(TAG, "SDK is Initialized");
             if (mListener != null) {
-                mListener.receiveMsg(533, "SDK已初始化,请勿重复初始化");
+                mListener.receiveMsg(CyberConstants.INIT_SDK_SUCCESS, "SDK已初始化,请勿重复初始化");
             }
             isInitRunning = false;
             return;
@@ -373,7 +373,7 @@ public class CyberSDK {
                 // reTryCount is raised after this check. So from the fifth failure on (count 4),
                 // the listener gets the detailed error plus the retry notice.
                 if (mListener != null && reTryCount > 3) {
-                    mListener.receiveMsg(534, error);
+                    mListener.receiveMsg(CyberConstants.INIT_SDK_FAIL, error);
                 }
                 retryInit();
             }
@@ -432,7 +432,7 @@ public class CyberSDK {
                             return;
                         }
                         if (mListener != null) {
-                            mListener.receiveMsg(537, "sdk config service load success");
+                            mListener.receiveMsg(CyberConstants.INIT_CONFIG_SUCCESS, "sdk config service load success");
                         }
                         // Success is marked before the queue config load and the edge thread
                         // start. isInitRunning is cleared last, so a second init cannot start in
@@ -500,7 +500,7 @@ public class CyberSDK {
         }
         // These phone types are rejected here. The request itself sends
         // CyberConfig.NOW_TERMINAL_TYPE, not this argument.
-        if (mTerminalType == 587272193L || mTerminalType == 587272195L || mTerminalType == 587272194L) {
+        if (mTerminalType == CyberConstants.CYBER_TERMINALTYPE_MOBILE || mTerminalType == CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H264 || mTerminalType == CyberConstants.CYBER_TERMINALTYPE_MOBILE_UDP_H265) {
             CyberLogUtil.e(TAG, "手机设备不支持手柄转触屏");
             callBack.onFailure(-3, "手机设备不支持手柄转触屏");
             return;

@@ -17,6 +17,7 @@ import com.cloud.queue.bean.TerminalNetSetBean;
 import com.cloud.queue.callback.CyberQueueCallBack;
 import com.cloud.queue.utils.CyberInfoService;
 import com.caltetix.CyberConfig;
+import com.caltetix.CyberConstants;
 import com.caltetix.network.CallBackUtil;
 import com.caltetix.network.UrlHttpUtil;
 import com.google.gson.Gson;
@@ -102,15 +103,15 @@ public class CyberQueue {
         // query and 529 for cancel.
         if (TextUtils.isEmpty(CyberConfig.QUEUE_BASE_URL) || CyberConfig.NOW_TERMINAL_TYPE <= 0) {
             CyberLogUtil.e(TAG, "SDK未初始化");
-            queueCallBack(517, "SDK未初始化");
+            queueCallBack(CyberConstants.CYBER_QUEUE_APPLY_ERROR, "SDK未初始化");
             return;
         }
         if (TextUtils.isEmpty(appID)) {
-            queueCallBack(517, "app_id不可为空");
+            queueCallBack(CyberConstants.CYBER_QUEUE_APPLY_ERROR, "app_id不可为空");
             return;
         }
         if (TextUtils.isEmpty(userCode)) {
-            queueCallBack(517, "userID不可为空");
+            queueCallBack(CyberConstants.CYBER_QUEUE_APPLY_ERROR, "userID不可为空");
             return;
         }
         // CYBER_UID is stored globally here, and queryQueue, cancelQueue, setTerminalNet and
@@ -141,14 +142,14 @@ public class CyberQueue {
 
             @Override
             public void onFailure(int code, String errorMessage) {
-                queueCallBack(517, "申请排队失败:code=" + code + ";errorMessage=" + errorMessage);
+                queueCallBack(CyberConstants.CYBER_QUEUE_APPLY_ERROR, "申请排队失败:code=" + code + ";errorMessage=" + errorMessage);
             }
 
             @Override
             public void onResponse(String response) {
                 CyberLogUtil.i(TAG, "申请排队结果:" + response);
                 String result = checkResponse(response);
-                queueCallBack(518, result);
+                queueCallBack(CyberConstants.CYBER_QUEUE_APPLY_SUCCESS, result);
             }
         });
     }
@@ -156,15 +157,15 @@ public class CyberQueue {
     public void queryQueue(String queueCode) {
         if (TextUtils.isEmpty(CyberConfig.QUEUE_BASE_URL) || CyberConfig.NOW_TERMINAL_TYPE <= 0) {
             CyberLogUtil.e(TAG, "SDK未初始化");
-            queueCallBack(520, "SDK未初始化");
+            queueCallBack(CyberConstants.CYBER_QUEUE_QUERY_ERROR, "SDK未初始化");
             return;
         }
         if (TextUtils.isEmpty(CyberConfig.CYBER_UID)) {
-            queueCallBack(520, "userID不可为空");
+            queueCallBack(CyberConstants.CYBER_QUEUE_QUERY_ERROR, "userID不可为空");
             return;
         }
         if (TextUtils.isEmpty(queueCode)) {
-            queueCallBack(520, "queueCode不可为空");
+            queueCallBack(CyberConstants.CYBER_QUEUE_QUERY_ERROR, "queueCode不可为空");
             return;
         }
         Map<String, String> map = new HashMap<>();
@@ -175,14 +176,14 @@ public class CyberQueue {
 
             @Override
             public void onFailure(int code, String errorMessage) {
-                queueCallBack(520, "排队进度查询失败:code=" + code + ";errorMessage=" + errorMessage);
+                queueCallBack(CyberConstants.CYBER_QUEUE_QUERY_ERROR, "排队进度查询失败:code=" + code + ";errorMessage=" + errorMessage);
             }
 
             @Override
             public void onResponse(String response) {
                 CyberLogUtil.i(TAG, "排队查询结果:" + response);
                 String result = checkResponse(response);
-                queueCallBack(521, result);
+                queueCallBack(CyberConstants.CYBER_QUEUE_QUERY_SUCCESS, result);
             }
         });
     }
@@ -191,15 +192,15 @@ public class CyberQueue {
     public void cancelQueue(String queueCode) {
         if (TextUtils.isEmpty(CyberConfig.QUEUE_BASE_URL) || CyberConfig.NOW_TERMINAL_TYPE <= 0) {
             CyberLogUtil.e(TAG, "SDK未初始化");
-            queueCallBack(529, "SDK未初始化");
+            queueCallBack(CyberConstants.CYBER_QUEUE_CANCEL_ERROR, "SDK未初始化");
             return;
         }
         if (TextUtils.isEmpty(CyberConfig.CYBER_UID)) {
-            queueCallBack(529, "userID不可为空");
+            queueCallBack(CyberConstants.CYBER_QUEUE_CANCEL_ERROR, "userID不可为空");
             return;
         }
         if (TextUtils.isEmpty(queueCode)) {
-            queueCallBack(529, "queueCode不可为空");
+            queueCallBack(CyberConstants.CYBER_QUEUE_CANCEL_ERROR, "queueCode不可为空");
             return;
         }
         Map<String, String> map = new HashMap<>();
@@ -211,14 +212,14 @@ public class CyberQueue {
         UrlHttpUtil.postJson(CyberConfig.QUEUE_BASE_URL + cancelQueueUrl, param, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(int code, String errorMessage) {
-                queueCallBack(529, "取消排队失败:code=" + code + ";errorMessage=" + errorMessage);
+                queueCallBack(CyberConstants.CYBER_QUEUE_CANCEL_ERROR, "取消排队失败:code=" + code + ";errorMessage=" + errorMessage);
             }
 
             @Override
             public void onResponse(String response) {
                 CyberLogUtil.i(TAG, "取消排队成功:" + response);
                 String result = checkResponse(response);
-                queueCallBack(530, result);
+                queueCallBack(CyberConstants.CYBER_QUEUE_CANCEL_SUCCESS, result);
             }
         });
     }
@@ -268,12 +269,12 @@ public class CyberQueue {
         // 517/518 are apply, 520/521 are query, and everything else, including 529, 530 and 531,
         // is reported as "queuecancel".
         switch (event) {
-            case 517:
-            case 518:
+            case CyberConstants.CYBER_QUEUE_APPLY_ERROR:
+            case CyberConstants.CYBER_QUEUE_APPLY_SUCCESS:
                 ctrl = "queueapply";
                 break;
-            case 520:
-            case 521:
+            case CyberConstants.CYBER_QUEUE_QUERY_ERROR:
+            case CyberConstants.CYBER_QUEUE_QUERY_SUCCESS:
                 ctrl = "queuequery";
                 break;
             default:
@@ -283,13 +284,13 @@ public class CyberQueue {
         // Only 518, 521 and 530 carry a server body. Every other event is a local or network error
         // that gets rewritten into a CyberBaseBean with a generic description before it reaches
         // the callback.
-        if (event == 518 ||
-                event == 530 ||
-                event == 521) {
+        if (event == CyberConstants.CYBER_QUEUE_APPLY_SUCCESS ||
+                event == CyberConstants.CYBER_QUEUE_CANCEL_SUCCESS ||
+                event == CyberConstants.CYBER_QUEUE_QUERY_SUCCESS) {
 
             try {
                 CyberBaseBean baseBean;
-                if (event == 530) {
+                if (event == CyberConstants.CYBER_QUEUE_CANCEL_SUCCESS) {
                     //给取消排队:转化类型为CyberBaseBean
                     baseBean = new Gson().fromJson(resultMsg, CyberBaseBean.class);
                 } else {//其他都是CyberQueueBean
@@ -299,7 +300,7 @@ public class CyberQueue {
                     isUpAction = true;
                     retCode = baseBean.getResultCode() + "";
                     retMessage = baseBean.getDescription();
-                } else if (event == 530) {
+                } else if (event == CyberConstants.CYBER_QUEUE_CANCEL_SUCCESS) {
                     isUpAction = true;
                     retCode = "0";
                     retMessage = "取消排队成功";
@@ -395,7 +396,7 @@ public class CyberQueue {
                     // previous values.
                     CyberConfig.CONFIG_INIT_SUCCESS = true;
                     if (null != CyberSDK.getInstance().sdkInitCallBack()) {
-                        CyberSDK.getInstance().sdkInitCallBack().receiveMsg(533, "sdk config load success, sdk init success");
+                        CyberSDK.getInstance().sdkInitCallBack().receiveMsg(CyberConstants.INIT_SDK_SUCCESS, "sdk config load success, sdk init success");
                     }
                     for (int i = 0; i < bean.getData().size(); i++) {
                         CyberSDKInfoBean.DataBean dataBean = (CyberSDKInfoBean.DataBean) bean.getData().get(i);
@@ -542,7 +543,7 @@ public class CyberQueue {
                 CyberLogUtil.e(TAG, "终端解码能力初始化失败:code=" + code + ";msg=" + errorMessage);
                 // Decode failures go through queueCallBack as event 531. Like the other network
                 // failures, the message carries "errorMessage=", so it maps to NET_ERROR.
-                queueCallBack(531, "终端解码能力初始化失败:code=" + code + ";errorMessage=" + errorMessage);
+                queueCallBack(CyberConstants.CYBER_QUEUE_GETTERMINAL_DECODE_ERROR, "终端解码能力初始化失败:code=" + code + ";errorMessage=" + errorMessage);
             }
 
             @Override
