@@ -21,15 +21,13 @@ public class CyberUtils {
      * 获取手机IP地址
      */
     public static String getIpAddressString() {
-        String ipString;
         try {
             for (Enumeration<NetworkInterface> enNetI = NetworkInterface.getNetworkInterfaces(); enNetI.hasMoreElements(); ) {
                 NetworkInterface netI = enNetI.nextElement();
                 for (Enumeration<InetAddress> enumIpAddress = netI.getInetAddresses(); enumIpAddress.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddress.nextElement();
                     if (inetAddress instanceof Inet4Address && !inetAddress.isLoopbackAddress()) {
-                        ipString = inetAddress.getHostAddress();
-                        return ipString;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -73,8 +71,7 @@ public class CyberUtils {
     }
 
     public static String result2Json(int code, String msg) {
-        String json = "{\"Description\":" + JSONObject.quote(msg) + ",\"ResultCode\":" + code + "}";
-        return json;
+        return "{\"Description\":" + JSONObject.quote(msg) + ",\"ResultCode\":" + code + "}";
     }
 
     public static boolean hasSavePermission(Activity mAty) {

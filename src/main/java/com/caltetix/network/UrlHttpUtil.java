@@ -31,7 +31,6 @@ public class UrlHttpUtil {
                 @Override
                 public void failed(Call call, IOException e) {
                     int code = 633;
-                    String msg = "";
                     callBack.onFailure(code, e.getMessage());
                 }
             });

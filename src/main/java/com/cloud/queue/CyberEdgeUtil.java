@@ -326,9 +326,8 @@ public class CyberEdgeUtil {
         if (TextUtils.isEmpty(value)) {
             return result_int;
         }
-        String result = "";
         // Turns a value like "12.3 ms" into 12. If parsing fails, the result stays 1000.
-        result = value.replace("ms", "");
+        String result = value.replace("ms", "");
         result = result.replace(" ", "");
         try {
             result_int = (int) Float.parseFloat(result);

@@ -399,7 +399,7 @@ public class CyberQueue {
                         CyberSDK.getInstance().sdkInitCallBack().receiveMsg(CyberConstants.INIT_SDK_SUCCESS, "sdk config load success, sdk init success");
                     }
                     for (int i = 0; i < bean.getData().size(); i++) {
-                        CyberSDKInfoBean.DataBean dataBean = (CyberSDKInfoBean.DataBean) bean.getData().get(i);
+                        CyberSDKInfoBean.DataBean dataBean = bean.getData().get(i);
                         if (!TextUtils.isEmpty(dataBean.getConfigName())) {
                             // Bit-rate entries are only parsed and logged here. Nothing is stored.
                             if (dataBean.getConfigName().startsWith("bit_rate_")) {//打印分辨率与码率配置

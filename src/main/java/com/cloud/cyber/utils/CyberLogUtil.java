@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -72,12 +71,9 @@ public class CyberLogUtil {
                 File sdCardDir = Environment.getExternalStorageDirectory();// 获取SDCard目录
                 path = sdCardDir.getAbsolutePath() + File.separator + "Cyber/Log" + File.separator;
                 //格式化时间
-                Date date = new Date(System.currentTimeMillis());
-                GregorianCalendar gc = new GregorianCalendar();
-                gc.setTime(date);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 //根据时间创建文件
-                String creatTime = format.format(gc.getTime());
+                String creatTime = format.format(new Date());
                 File dir = new File(path);
                 if (!dir.exists()) {
                     dir.mkdirs();
