@@ -8,9 +8,9 @@ import java.util.concurrent.TimeUnit;
 
 public class CyberThreadUtils {
 
-    private static CyberThreadUtils mInstances = new CyberThreadUtils();
+    private static CyberThreadUtils mInstance = new CyberThreadUtils();
     private static ThreadPoolExecutor mCyberService; //默认任务
-    private static ThreadPoolExecutor mCyberServiceNormal; //网络请求任务
+    private static ThreadPoolExecutor mCyberServiceNet; //网络请求任务
 
     private CyberThreadUtils() {
         Log.i("CyberSDK", "init threadpool");
@@ -19,9 +19,9 @@ public class CyberThreadUtils {
                 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new CyberNameFactory("cyber_def"));
         mCyberService.allowCoreThreadTimeOut(true);
 
-        mCyberServiceNormal = new ThreadPoolExecutor(6, 15,
+        mCyberServiceNet = new ThreadPoolExecutor(6, 15,
                 15, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new CyberNameFactory("cyber_net"));
-        mCyberServiceNormal.allowCoreThreadTimeOut(true);
+        mCyberServiceNet.allowCoreThreadTimeOut(true);
     }
 
 
@@ -36,6 +36,6 @@ public class CyberThreadUtils {
      * 执行网络请求任务
      */
     public static void executeNetRequestTask(Runnable task) {
-        mCyberServiceNormal.execute(task);
+        mCyberServiceNet.execute(task);
     }
 }

@@ -59,7 +59,7 @@ public class CyberSDK {
     private String mUserCode;
     private CyberSDKInitCallBack mListener;
     private final String serviceAddrsUrl = "/configservice/v1/openapi/serviceAddrs";
-    private final String getAppInfo = "/CyberOpenPlatform/RunTimeAPI/GetAppInfo";
+    private final String getAppInfoUrl = "/CyberOpenPlatform/RunTimeAPI/GetAppInfo";
     /**
      * False while an edge request is in flight. ZoneThread skips its update until the callback
      * sets it back, so updates never overlap.
@@ -518,7 +518,7 @@ public class CyberSDK {
             all.put("userID", mUserCode);
         }
         String json = new Gson().toJson(all);
-        UrlHttpUtil.postJson(CyberConfig.SMAGENT_BASE_URL + getAppInfo, json, new CallBackUtil.CallBackString() {
+        UrlHttpUtil.postJson(CyberConfig.SMAGENT_BASE_URL + getAppInfoUrl, json, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 CyberLogUtil.e(TAG, "cyberApp info error:" + errorCode + ";msg:" + msg);

@@ -101,10 +101,10 @@ public class CyberEdgeUtil {
         });
     }
 
-    public void updatePingValue(List<CyberEdgeBean.DataBean.EdgeListBean> cyberEdgeBean) {
+    public void updatePingValue(List<CyberEdgeBean.DataBean.EdgeListBean> edgeList) {
         // Refills the existing list rather than replacing it, so anyone already holding this list
         // sees the new nodes. The copy keeps them when this list itself is handed back.
-        List<CyberEdgeBean.DataBean.EdgeListBean> nodes = new ArrayList<>(cyberEdgeBean);
+        List<CyberEdgeBean.DataBean.EdgeListBean> nodes = new ArrayList<>(edgeList);
         mEdgeList.clear();
         mEdgeList.addAll(nodes);
         // Cleared so the nodes are measured again instead of reusing earlier results.

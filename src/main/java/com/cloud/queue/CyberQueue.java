@@ -61,7 +61,7 @@ public class CyberQueue {
     private final String serviceAddrsUrl = "/queueservice/v1/openapi/serviceAddrs";
     private final String setTermNetUrl = "/queueservice/v1/openapi/setTermNetAbility";
     private final String getTermDecodeUrl = "/CyberOpenPlatform/RunTimeAPI/GetTermDecodeAbility";
-    private final String getSDKConfig = "/configservice/v1/openapi/loadSDKConfig";
+    private final String getSDKConfigUrl = "/configservice/v1/openapi/loadSDKConfig";
 
     /**
      * SDK-config retries run on the main looper, as replies may arrive on an okhttp thread.
@@ -359,7 +359,7 @@ public class CyberQueue {
         CyberLogUtil.i(TAG, "获取sdk的配置信息基于终端:" + CyberConfig.NOW_TERMINAL_TYPE);
         Map<String, String> map = new HashMap<>();
         map.put("TermTypeID", CyberConfig.NOW_TERMINAL_TYPE + "");
-        UrlHttpUtil.postJson(CyberConfig.SDK_INIT_BASE_URL + getSDKConfig, new Gson().toJson(map), new CallBackUtil.CallBackString() {
+        UrlHttpUtil.postJson(CyberConfig.SDK_INIT_BASE_URL + getSDKConfigUrl, new Gson().toJson(map), new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(int code, String errorMessage) {
                 CyberLogUtil.e(TAG, "初始化sdk配置失败 重新尝试" + code + ":" + errorMessage);

@@ -75,10 +75,10 @@ public class CyberInfoService {
 
     public static CyberInfoService get() {
         // The lock object is created before the constructor runs, because the constructor starts
-        // infoRunnable and that thread synchronizes on objClock as soon as both queues are empty.
+        // infoRunnable and that thread synchronizes on objLock as soon as both queues are empty.
         if (mCyberInfoService == null) {
             //锁对象需在上报线程启动前创建
-            objClock = new Object();
+            objLock = new Object();
             mCyberInfoService = new CyberInfoService();
         }
         return mCyberInfoService;
@@ -161,11 +161,11 @@ public class CyberInfoService {
         }
     }
 
-    private  static Object objClock;
+    private  static Object objLock;
 
     /**
      * Single upload loop. The error queue is served before the delay queue on each pass, and the
-     * thread waits on objClock only when both queues are empty.
+     * thread waits on objLock only when both queues are empty.
      */
     private Runnable infoRunnable = new Runnable() {
         @Override
@@ -174,13 +174,13 @@ public class CyberInfoService {
             while (true) {
                 //没有数据就等待。synchronized保证不同线程同时访问的安全性
                 // Checked under the lock, so a notify sent after the check is not lost.
-                synchronized (objClock) {
+                synchronized (objLock) {
                     if (errorDataQueue.size() <= 0 && delayDataQueue.size() <= 0) {
                         if(CyberConfig.DEBUG_MODE){
                             CyberLogUtil.i(TAG, "no data this thread will sleep", false);
                         }
                         try {
-                            objClock.wait();
+                            objLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -387,8 +387,8 @@ public class CyberInfoService {
     private Runnable notifyRunnable = new Runnable() {
         @Override
         public void run() {
-            synchronized (objClock){
-                objClock.notifyAll();
+            synchronized (objLock){
+                objLock.notifyAll();
             }
         }
     };
